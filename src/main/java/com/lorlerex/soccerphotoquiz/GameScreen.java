@@ -560,7 +560,7 @@ public class GameScreen extends Activity implements Runnable {
             	info_all=objs.getInfo_all();
             	}
             else if (code==-1){
-            	
+            	    msg=objs.getMsg();
             	    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         			
         			Log.e("msg :",msg);

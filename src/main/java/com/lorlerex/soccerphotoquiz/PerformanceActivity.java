@@ -127,6 +127,7 @@ public class PerformanceActivity extends Activity implements Runnable {
 		btinvisblePer.setOnClickListener(new OnClickListener() {
 		    public void onClick(View v)
 		    {
+		    	finish();
 		    }
 		});
 		//get the "my stats" image button and assign an acion listener
@@ -385,6 +386,7 @@ public class PerformanceActivity extends Activity implements Runnable {
 			        }
 			} else {
 			     if( code ==-1){
+			    	 msg = r.getMsg();
 			    	 Error_code = 0;
 			         handler.sendEmptyMessage(0);
 			         Toast toast=Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_SHORT);
