@@ -45,9 +45,12 @@ public abstract class QuizTestSupport {
 	}
 
 	@After
-	public void stopServers() throws IOException {
+	public void stopServers() throws Exception {
 		server.stop();
-		if (silentServer != null) silentServer.close();
+		if (silentServer != null) {
+			silentServer.close();
+			Thread.sleep(300); // the app's thread that waited on it gives up
+		}
 	}
 
 	static void pointAppAt(String url) {
