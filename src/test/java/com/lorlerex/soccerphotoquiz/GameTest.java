@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.media.SoundPool;
 import android.view.View;
 
@@ -83,15 +81,7 @@ public class GameTest extends QuizTestSupport {
 		assertEquals("Unknown user or wrong signature", toast());
 
 		// no answer from the server for 10 seconds: MainMenu is told
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		menu.findViewById(R.id.ivTakethequiz).performClick();
-		Intent opened = shadowOf(menu).getNextStartedActivity();
-		pointAppAtSilentServer();
-		Activity waiting = Robolectric.buildActivity(GameScreen.class, opened).setup().get();
-		Thread.sleep(500);
-		idleFor(11000);
-		assertTrue(waiting.isFinishing());
-		shadowOf(menu).receiveResult(opened, shadowOf(waiting).getResultCode(), null);
+		openFromMainMenuAndWaitOnASilentServer(R.id.ivTakethequiz, GameScreen.class);
 		assertEquals(item(GREEK, 3), toast());
 
 		noNetwork();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -74,15 +72,7 @@ public class PerformanceTest extends QuizTestSupport {
 
 		// no answer from the server for 10 seconds: MainMenu is told
 		signUp("Patient7");
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		menu.findViewById(R.id.ivPerformance).performClick();
-		Intent opened = shadowOf(menu).getNextStartedActivity();
-		pointAppAtSilentServer();
-		Activity waiting = Robolectric.buildActivity(PerformanceActivity.class, opened).setup().get();
-		Thread.sleep(500);
-		idleFor(11000);
-		assertTrue(waiting.isFinishing());
-		shadowOf(menu).receiveResult(opened, shadowOf(waiting).getResultCode(), null);
+		openFromMainMenuAndWaitOnASilentServer(R.id.ivPerformance, PerformanceActivity.class);
 		assertEquals(item(GREEK, 3), toast());
 
 		noNetwork();

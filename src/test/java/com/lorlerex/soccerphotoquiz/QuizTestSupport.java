@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -61,6 +62,19 @@ public abstract class QuizTestSupport {
 	void pointAppAtSilentServer() throws IOException {
 		silentServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		pointAppAt("http://127.0.0.1:" + silentServer.getLocalPort() + QuizServer.PATH);
+	}
+
+	// Opens a screen by MainMenu's button, lets 10 seconds pass with no answer and hands its result back to MainMenu
+	void openFromMainMenuAndWaitOnASilentServer(int button, Class<? extends Activity> screen) throws Exception {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		menu.findViewById(button).performClick();
+		Intent opened = shadowOf(menu).getNextStartedActivity();
+		pointAppAtSilentServer();
+		Activity waiting = Robolectric.buildActivity(screen, opened).setup().get();
+		Thread.sleep(500);
+		idleFor(11000);
+		assertTrue(waiting.isFinishing());
+		shadowOf(menu).receiveResult(opened, shadowOf(waiting).getResultCode(), null);
 	}
 
 	static void noNetwork() {
