@@ -72,7 +72,8 @@ public class QuizServer {
 		}
 		if (call.startsWith("images/")) {
 			Path image = DIR.resolve(call);
-			send(exchange, Files.exists(image) ? 200 : 404, Files.exists(image) ? Files.readAllBytes(image) : new byte[0], "image/png");
+			boolean found = Files.exists(image);
+			send(exchange, found ? 200 : 404, found ? Files.readAllBytes(image) : new byte[0], "image/png");
 			return;
 		}
 		Map<String, Object> response;

@@ -33,7 +33,7 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		QuizServer server = new QuizServer();
-		LoginScreen.url = Preferences.url = PerformanceActivity.url = GameScreen.url = server.url();
+		QuizTestSupport.pointAppAt(server.url());
 		// the host plays sounds through Robolectric's media player, which needs to know their length
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
 
