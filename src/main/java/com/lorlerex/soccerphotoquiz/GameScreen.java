@@ -67,6 +67,7 @@ public class GameScreen extends Activity implements Runnable {
     AdRequest request;
     boolean forcestop=false;
     int FullHeight,FullWidth;	
+    Bitmap bimage; // the question's picture, fetched by the thread that loads the question
     public Handler handler = new Handler() 
     {
     	@Override
@@ -218,6 +219,7 @@ public class GameScreen extends Activity implements Runnable {
             ClearData();  
             showLoadingScreen();
             forcestop=false;
+            Error_code=-1; // an earlier answer's error is not this question's
     		thread = new Thread(this);
     		thread.start();
     	}
@@ -272,6 +274,17 @@ public class GameScreen extends Activity implements Runnable {
 	   		query+= SIG;
 			threadTimer.start();
 	   		runJSONParser(url,query,"get_question_init.asp?");
+	   		if (code==1 && has_image==1) { // the picture is fetched here, off the UI thread
+				String pictureurl=url+"images/"+(Questioncount-149)+".png";
+				bimage=getBitmapFromURL(pictureurl);
+				
+				int counter=0;
+				// retry up to two more times
+				while(bimage==null && counter<2){
+					counter++;
+					bimage=getBitmapFromURL(pictureurl);  // gets image from server
+					}
+	   		}
 	   		handler.sendEmptyMessage(0);
 
 	   	}
@@ -399,15 +412,6 @@ public class GameScreen extends Activity implements Runnable {
 					
 					if (has_image==1) { // IF HAS IMAGE -> image file number is Questioncount-149
 				        ImageView ivquestionimage = (ImageView) findViewById(R.id.ivQuestionImage);
-						String pictureurl=url+"images/"+(Questioncount-149)+".png";
-						Bitmap bimage=getBitmapFromURL(pictureurl);
-						
-						int counter=0;
-						// retry up to two more times
-						while(bimage==null && counter<2){
-							counter++;
-							bimage=getBitmapFromURL(pictureurl);  // gets image from server
-							}							
 					    if (bimage!=null){ // if not null, show it, else do nothing
 							ivquestionimage.setImageBitmap(bimage);
 							ivquestionimage.setVisibility(View.VISIBLE); // show image	
@@ -523,10 +527,12 @@ public class GameScreen extends Activity implements Runnable {
             data = entity.getContent();
             
         }  catch(Exception e) {
-        	Log.e("Error Message :", e.getMessage());
+        	Log.e("Error Message :", String.valueOf(e.getMessage()));
         	Log.e("Query :", url+requesttype);
     		Error_code=3;
-            new ErrorToastHandler(this,language, 3);
+            runOnUiThread(new Runnable() { public void run() { // requests run off the UI thread, their toasts on it
+            new ErrorToastHandler(GameScreen.this,language, 3);
+            }});
             finishMe();       
         }
            	
@@ -542,7 +548,7 @@ public class GameScreen extends Activity implements Runnable {
         
         try {
             SearchResponse objs = gson.fromJson(r, SearchResponse.class);
-            
+            r.close();
             code=objs.getcode();
             if (code==1){
             	Questioncount=objs.getQuestioncount();
@@ -561,14 +567,17 @@ public class GameScreen extends Activity implements Runnable {
             	}
             else if (code==-1){
             	    msg=objs.getMsg();
+            	    runOnUiThread(new Runnable() { public void run() {
             	    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-        			
-        			Log.e("msg :",msg);
+            	    }});
+        			Log.e("msg :",String.valueOf(msg));
         			finishMe();
             	}
             else{ // error 10 is default error in case of other server errors
 
+            	runOnUiThread(new Runnable() { public void run() {
             	new ErrorToastHandler(GameScreen.this,language, 10);
+            	}});
         		finishMe();
             }
     	 
@@ -756,7 +765,10 @@ public class GameScreen extends Activity implements Runnable {
     			    	{	
 	   		    			showLoadingScreen();
     			    		threadTimer.start();
+    			    		new Thread(new Runnable() { public void run() { // the answer is sent off the UI thread
+    			    		try {
     			    		runJSONParser(url,query,"answer.asp?");
+    			    		runOnUiThread(new Runnable() { public void run() { // and its result shown on it
     			    		
     		    			FrameLayout fl1=(FrameLayout)findViewById(R.id.fl1);
     		    			FrameLayout fl2=(FrameLayout)findViewById(R.id.fl2);
@@ -787,6 +799,11 @@ public class GameScreen extends Activity implements Runnable {
     		                tvmenu.setTextSize(16+text_factor);
     		                tvnext.setText(next_msg);
     		                tvnext.setTextSize(16+text_factor);
+    			    		}});
+    			    		} catch (Exception ex) {
+    			    			ex.printStackTrace();
+    			    		}
+    			    		}}).start();
     			    		
 
     			    		
@@ -821,10 +838,12 @@ public class GameScreen extends Activity implements Runnable {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        Log.e("Bitmap", "returned");
 	    } catch (IOException e) {
 	        e.printStackTrace();
-	        Log.e("Exception", e.getMessage());
+	        Log.e("Exception", String.valueOf(e.getMessage()));
 
 	    }
 	    return myBitmap;

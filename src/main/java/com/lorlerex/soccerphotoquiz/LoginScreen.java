@@ -117,7 +117,7 @@ public class LoginScreen extends Activity {
 			System.out.println("THis is the data :"+inputStream);			
 		} catch (Exception e) {
 			System.out.println("Nay, did not work");
-			Log.e("Error Message :", e.getMessage());
+			Log.e("Error Message :", String.valueOf(e.getMessage()));
 			new ErrorToastHandler(LoginScreen.this, language, 3);			
 		}
 		return inputStream;	
@@ -132,6 +132,7 @@ public class LoginScreen extends Activity {
 		}
 		try {	
 		 	SearchResponse objs = gson.fromJson(r, SearchResponse.class);
+			r.close();
 			code=objs.getcode();
 			user_id=objs.getUser_id();
 			name=objs.getName();
@@ -154,6 +155,7 @@ public class LoginScreen extends Activity {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			new ErrorToastHandler(LoginScreen.this, language, 10);							//Please restart the app.
 		} 
 }
 	private boolean checkInternetConnection() {

@@ -108,6 +108,8 @@ public class MainMenu extends Activity {
     @Override
     protected void onResume(){
 		super.onResume(); 
+		if (startsound != null) startsound.release(); // a pause without a stop left them
+		if (navigate1 != null) navigate1.release();
 		startsound=MediaPlayer.create(this, R.raw.start);
 		navigate1=MediaPlayer.create(this, R.raw.navigate1);		
 	}

@@ -316,6 +316,7 @@ public class PerformanceActivity extends Activity implements Runnable {
 		SearchResponse r = gson.fromJson(reader,SearchResponse.class);
        	code=r.getcode();
 		try {		
+			reader.close();
 			if (code == 1) { 
 				 if( WhatRequest==1){ 
 				    data = r.getdata();
@@ -324,13 +325,14 @@ public class PerformanceActivity extends Activity implements Runnable {
 				 if( WhatRequest == 2){
 			        List<top20> topList= r.top20;
 			        Looper.prepare();
+			        runOnUiThread(new Runnable() { public void run() { // views are only touched on the UI thread
 			        int rownumb = 0;
 			        for (top20 rows : topList) {
 			        	rownumb++;    		    
 			                // set the top20 table layout from its xml file
 			        	TableLayout tl = (TableLayout)findViewById(R.id.tlAllplayers);  
 			    	    // create a TableRow
-			        	TableRow tr= new TableRow(this);
+			        	TableRow tr= new TableRow(PerformanceActivity.this);
 			            tr.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT,
 			                                                             LayoutParams.FILL_PARENT));
 			        
@@ -345,13 +347,13 @@ public class PerformanceActivity extends Activity implements Runnable {
 						 lp.setMargins(100, 100, 100, 100);
 					     tr.setLayoutParams(new ViewGroup.MarginLayoutParams(lp));
 			            //create a TextView with each row's data(rank,name,score)
-			            TextView tvRank = new TextView(this);
+			            TextView tvRank = new TextView(PerformanceActivity.this);
 			            tvRank.setText(rows.getRank());
 			            
-			            TextView tvName = new TextView(this);
+			            TextView tvName = new TextView(PerformanceActivity.this);
 				        tvName.setText(rows.getName());
 			            
-			            TextView tvScore = new TextView(this);
+			            TextView tvScore = new TextView(PerformanceActivity.this);
 			            tvScore.setText(rows.getScore());
 					        
 			            //add the TextView(rank,name,score) to the current row
@@ -383,6 +385,7 @@ public class PerformanceActivity extends Activity implements Runnable {
 		            
 				        tl.addView(tr, new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			        	}
+			        }});
 			        }
 			} else {
 			     if( code ==-1){

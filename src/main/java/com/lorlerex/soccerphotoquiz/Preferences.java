@@ -113,7 +113,9 @@ public class Preferences extends PreferenceActivity {
 				// The initial selection made by setSelection does not send an update
 				if (!firsttime)
 				{
+					new Thread(new Runnable() { public void run() { // the update is sent off the UI thread
 					runJSONParser(url,query);
+					}}).start();
 				}
 				
 				firsttime = false;
@@ -189,7 +191,9 @@ public class Preferences extends PreferenceActivity {
 			data = response.getEntity().getContent();
 
 		} catch (Exception e) {
+			runOnUiThread(new Runnable() { public void run() { // toasts are shown on the UI thread
 			new ErrorToastHandler(Preferences.this, language, 3);
+			}});
 		}
 
 		return data;
@@ -235,9 +239,9 @@ public void runJSONParser(String url, String query)
 
 		Reader r = new InputStreamReader(getJSONData(url, query));
 		SearchResponse objs = gson.fromJson(r, SearchResponse.class);
-		
+		r.close();
 	    code = objs.getcode();
-	    
+	    runOnUiThread(new Runnable() { public void run() { // the reply is shown on the UI thread
 	    if ((code==1)&&(user_id!=null)&&(session_key!=null)&&(session_secret!=null))
 	    {
 			final SharedPreferences app_preferences = getSharedPreferences(
@@ -264,6 +268,7 @@ public void runJSONParser(String url, String query)
 				new ErrorToastHandler(Preferences.this, language, 10);
 
 		}
+	    }});
 		
 	}
 	catch (Exception ex) {

@@ -35,4 +35,10 @@ public class SplashScreen extends Activity {
         }, 2000); //2 sec        
     }
 
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
+	}
+
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PerformanceTest extends QuizTestSupport {
 
@@ -61,6 +62,19 @@ public class PerformanceTest extends QuizTestSupport {
 
 		performance.findViewById(R.id.invisible_button_per).performClick();
 		assertTrue(performance.isFinishing());
+	}
+
+	@Test
+	public void theTopPlayersTableShowingIsFilledOnComingBack() throws Exception {
+		signUp("Returner5");
+		ActivityController<PerformanceActivity> controller = Robolectric.buildActivity(PerformanceActivity.class).setup();
+		TableLayout table = (TableLayout) controller.get().findViewById(R.id.tlAllplayers);
+		waitFor(() -> table.getChildCount() == 2);
+		controller.get().findViewById(R.id.ivAllplayers).performClick();
+		idleFor(100);
+		controller.pause().resume();
+		waitFor(() -> table.getChildCount() == 3);
+		assertEquals("1 Returner5 0", row(table, 2));
 	}
 
 	@Test

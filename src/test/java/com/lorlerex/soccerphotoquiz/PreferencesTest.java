@@ -18,15 +18,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PreferencesTest extends QuizTestSupport {
 
 	@Test
-	public void choosingALanguageSendsASignedUpdateAndStoresIt() {
+	public void choosingALanguageSendsASignedUpdateAndStoresIt() throws Exception {
 		signUp("Winger99");
 		ActivityController<Preferences> controller = Robolectric.buildActivity(Preferences.class).setup();
 		idleFor(100);
 		assertNull(toast());
 
-		((Spinner) controller.get().findViewById(R.id.spPref)).setSelection(GERMAN);
-		idleFor(100);
-		assertEquals("Language saved", toast());
+		Spinner spinner = (Spinner) controller.get().findViewById(R.id.spPref);
+		// an update the server keeps waiting leaves the UI thread free
+		runWithoutWaitingOnASilentServer(() -> {
+			spinner.setSelection(ENGLISH);
+			idleFor(100);
+		});
+		pointAppAt(server.url());
+		spinner.setSelection(GERMAN);
+		waitFor(() -> "Language saved".equals(toast()));
 		assertEquals(GERMAN, prefs().getInt("language", -1));
 		controller.pause().stop();
 	}

@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -62,6 +64,22 @@ public abstract class QuizTestSupport {
 	void pointAppAtSilentServer() throws IOException {
 		silentServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		pointAppAt("http://127.0.0.1:" + silentServer.getLocalPort() + QuizServer.PATH);
+	}
+
+	// Runs a step whose request meets a server that keeps silent for 3 s: the main thread must not be the one that waits
+	void runWithoutWaitingOnASilentServer(Runnable step) throws IOException {
+		pointAppAtSilentServer();
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				try {
+					silentServer.close();
+				} catch (IOException e) {
+				}
+			}
+		}, 3000);
+		long start = System.nanoTime();
+		step.run();
+		assertTrue(System.nanoTime() - start < Duration.ofSeconds(2).toNanos());
 	}
 
 	// Opens a screen by MainMenu's button, lets 10 seconds pass with no answer and hands its result back to MainMenu
@@ -134,10 +152,11 @@ public abstract class QuizTestSupport {
 		return game;
 	}
 
-	// Selects an answer box, taps it again to answer, and lets the second before the answer is sent pass
-	static void answer(GameScreen game, int box) {
+	// Selects an answer box, taps it again to answer, lets the second before the answer is sent pass and waits for the reply
+	static void answer(GameScreen game, int box) throws InterruptedException {
 		game.findViewById(box).performClick();
 		game.findViewById(box).performClick();
 		idleFor(1000);
+		waitFor(() -> game.findViewById(R.id.flIntermediate).getVisibility() == View.VISIBLE);
 	}
 }
