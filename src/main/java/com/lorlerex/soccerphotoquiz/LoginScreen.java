@@ -94,7 +94,9 @@ public class LoginScreen extends Activity {
 							} else {
 								String call_id="call_id="+ new Date().getTime();
 								String query = call_id+"&name="+ URLEncoder.encode(nickname) +"&lang=" + getarrayint(language);									
+								new Thread(new Runnable() { public void run() { // the sign-up is sent off the UI thread
 								runJSONParser(url, query);
+								}}).start();
 							}
 						}
 				}					
@@ -118,7 +120,9 @@ public class LoginScreen extends Activity {
 		} catch (Exception e) {
 			System.out.println("Nay, did not work");
 			Log.e("Error Message :", String.valueOf(e.getMessage()));
+			runOnUiThread(new Runnable() { public void run() { // toasts are shown on the UI thread
 			new ErrorToastHandler(LoginScreen.this, language, 3);			
+			}});
 		}
 		return inputStream;	
 }
@@ -138,7 +142,7 @@ public class LoginScreen extends Activity {
 			name=objs.getName();
 			session_key = objs.getSession_key();
 			session_secret = objs.getSession_secret();
-					
+			runOnUiThread(new Runnable() { public void run() { // the reply is shown on the UI thread
 			if (code==1&&user_id!=null&&session_key!=null&&session_secret!=null){
 				Intent myIntent = new Intent("com.lorlerex.soccerphotoquiz." +
 						"MainMenu");
@@ -153,9 +157,12 @@ public class LoginScreen extends Activity {
 					new ErrorToastHandler(LoginScreen.this, language, 10);							//Please restart the app.
 				}
 			}
+			}});
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			runOnUiThread(new Runnable() { public void run() {
 			new ErrorToastHandler(LoginScreen.this, language, 10);							//Please restart the app.
+			}});
 		} 
 }
 	private boolean checkInternetConnection() {

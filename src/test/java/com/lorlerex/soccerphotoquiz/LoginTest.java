@@ -14,10 +14,11 @@ import org.robolectric.android.controller.ActivityController;
 public class LoginTest extends QuizTestSupport {
 
 	@Test
-	public void signUpOpensMainMenuAndALaterStartGoesStraightThere() {
+	public void signUpOpensMainMenuAndALaterStartGoesStraightThere() throws Exception {
 		ActivityController<LoginScreen> login = Robolectric.buildActivity(LoginScreen.class).setup();
 		((EditText) login.get().findViewById(R.id.etnickname)).setText("Goalkeeper");
 		login.get().findViewById(R.id.loginbutton).performClick();
+		waitFor(login.get()::isFinishing);
 		assertEquals("com.lorlerex.soccerphotoquiz.MainMenu", shadowOf(login.get()).getNextStartedActivity().getAction());
 		assertTrue(login.get().isFinishing());
 
@@ -32,7 +33,7 @@ public class LoginTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void signUpErrorsAreShownInTheLanguage() {
+	public void signUpErrorsAreShownInTheLanguage() throws Exception {
 		signUp("Midfielder");
 		prefs().edit().clear().commit();
 		LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
@@ -42,8 +43,12 @@ public class LoginTest extends QuizTestSupport {
 		for (int i = 0; i < names.length; i++) {
 			nickname.setText(names[i]);
 			login.findViewById(R.id.loginbutton).performClick();
-			assertEquals(errors[i], toast());
+			String error = errors[i];
+			waitFor(() -> error.equals(toast()));
 		}
+		// a sign-up the server keeps waiting leaves the UI thread free
+		nickname.setText("Goalkeeper");
+		runWithoutWaitingOnASilentServer(() -> login.findViewById(R.id.loginbutton).performClick());
 		noNetwork();
 		nickname.setText("Defender");
 		login.findViewById(R.id.loginbutton).performClick();

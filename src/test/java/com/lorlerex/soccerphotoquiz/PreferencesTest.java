@@ -38,7 +38,7 @@ public class PreferencesTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void deletingTheAccountClearsTheSessionAndMainMenuFinishes() {
+	public void deletingTheAccountClearsTheSessionAndMainMenuFinishes() throws Exception {
 		signUp("Striker10");
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		shadowOf(menu).clickMenuItem(R.id.preferences);

@@ -137,11 +137,12 @@ public abstract class QuizTestSupport {
 	}
 
 	// Signs a new user up as a user does and, as LoginScreen does on its way out, saves the session
-	static void signUp(String name) {
+	static void signUp(String name) throws InterruptedException {
 		prefs().edit().clear().commit();
 		ActivityController<LoginScreen> login = Robolectric.buildActivity(LoginScreen.class).setup();
 		((EditText) login.get().findViewById(R.id.etnickname)).setText(name);
 		login.get().findViewById(R.id.loginbutton).performClick();
+		waitFor(login.get()::isFinishing);
 		shadowOf(login.get()).getNextStartedActivity();
 		login.pause().stop().destroy();
 	}
