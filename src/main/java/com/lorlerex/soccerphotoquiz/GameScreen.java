@@ -135,23 +135,23 @@ public class GameScreen extends Activity implements Runnable {
         	text_factor=text_factor+15;
         
         
-        View v=(View) findViewById(R.id.llDeck);
+        View v=findViewById(R.id.llDeck);
         v.getBackground().setAlpha(180);
 		
         v.getLayoutParams().height=(int)(getWindowManager().getDefaultDisplay().getHeight()/1.7f)	;
 	
         // Inside containers' size below
-        View ivquestionimage=(View) findViewById(R.id.ivQuestionImage);
-        ivquestionimage.getLayoutParams().height=(int)((float)v.getLayoutParams().height*0.45f);
+        View ivquestionimage=findViewById(R.id.ivQuestionImage);
+        ivquestionimage.getLayoutParams().height=(int)(v.getLayoutParams().height*0.45f);
         
         
-        View llIntermediate=(View) findViewById(R.id.llIntermediate);
-        llIntermediate.getLayoutParams().height=(int)(FullHeight/2);
+        View llIntermediate=findViewById(R.id.llIntermediate);
+        llIntermediate.getLayoutParams().height=FullHeight/2;
 
-        View ivIntermediate1=(View) findViewById(R.id.ivIntermediate1);
-        ivIntermediate1.getLayoutParams().width=(int)(FullWidth/3);  
-        View ivIntermediate2=(View) findViewById(R.id.ivIntermediate2);
-        ivIntermediate2.getLayoutParams().width=(int)(FullWidth/3);  
+        View ivIntermediate1=findViewById(R.id.ivIntermediate1);
+        ivIntermediate1.getLayoutParams().width=FullWidth/3;  
+        View ivIntermediate2=findViewById(R.id.ivIntermediate2);
+        ivIntermediate2.getLayoutParams().width=FullWidth/3;  
         ivIntermediate1.getLayoutParams().height=(int)(ivIntermediate2.getLayoutParams().width/2.5f);
         ivIntermediate2.getLayoutParams().height=(int)(ivIntermediate2.getLayoutParams().width/2.5f);
 

@@ -55,7 +55,7 @@ public class PlaySound{
 	                float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	                float volume = streamVolumeCurrent / streamVolumeMax;
 
-	                soundPool.play((Integer) soundPoolMap.get(sound), volume, volume, 1, 0, 1f);
+	                soundPool.play(soundPoolMap.get(sound), volume, volume, 1, 0, 1f);
 
 	        }
 
