@@ -158,8 +158,6 @@ public class GameScreen extends Activity implements Runnable {
     	
         
         
-        int FullHeight=getWindowManager().getDefaultDisplay().getHeight();
-        
         TextView tvtimer=(TextView)findViewById(R.id.tvtimer);
         tvtimer.setTextSize(16+text_factor);
         LinearLayout.LayoutParams l=new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);

@@ -108,10 +108,9 @@ public class LoginScreen extends Activity {
 		DefaultHttpClient httpClient = new DefaultHttpClient();									//HTTP Request starts here
 		HttpResponse httpResponse;
 		InputStream inputStream=null;
-		String que2 = que;
 		try {	
-			System.out.println("THis is the complete query :"+url+"signup.asp?"+que2);
-			HttpGet httpPost = new HttpGet(url+"signup.asp?"+que2);
+			System.out.println("THis is the complete query :"+url+"signup.asp?"+que);
+			HttpGet httpPost = new HttpGet(url+"signup.asp?"+que);
 			httpResponse = httpClient.execute(httpPost);
 			System.out.println("THis is the request :"+httpPost);
 			HttpEntity httpEntity = httpResponse.getEntity();

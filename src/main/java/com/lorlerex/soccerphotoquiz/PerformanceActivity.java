@@ -240,11 +240,11 @@ public class PerformanceActivity extends Activity implements Runnable {
 					finish();
 					break;
 				case 3:
-					ErrorToastHandler ToastHandler= new ErrorToastHandler(PerformanceActivity.this,language, Error_code);
+					new ErrorToastHandler(PerformanceActivity.this,language, Error_code);
 					finish();
 					break;
 				case 10:						
-					ErrorToastHandler ToastHandler1= new ErrorToastHandler(PerformanceActivity.this,language, Error_code);
+					new ErrorToastHandler(PerformanceActivity.this,language, Error_code);
 					finish();
 					break;	
 				default:
@@ -278,8 +278,7 @@ public class PerformanceActivity extends Activity implements Runnable {
 		    	call_id="call_id="+new Date().getTime();
 		    	query=call_id+"&"+"session_key="+session_key+"&"+"uid="+user_id;
 		    	forsig=call_id+"session_key="+session_key+"uid="+user_id;
-		    	String temp=forsig+session_secret;
-		    	sig=md5(temp);
+		    	sig=md5(forsig+session_secret);
 		    	SIG="&sig="+sig;
 		    	query=query+SIG;
 		    	threadTimer.start();
@@ -397,7 +396,7 @@ public class PerformanceActivity extends Activity implements Runnable {
 				 } else{
 					 Error_code = 10;
 					 handler.sendEmptyMessage(0);
-					 ErrorToastHandler ToastHandler1= new ErrorToastHandler(PerformanceActivity.this,language, Error_code);
+					 new ErrorToastHandler(PerformanceActivity.this,language, Error_code);
 				 }
 			 }
 			} catch (Exception ex) {

@@ -102,9 +102,7 @@ public class Preferences extends PreferenceActivity {
 				// Signature base: the query parameters without separators, followed by the session secret
 				forsig = call_id+"session_key="+session_key+"uid="+user_id+"lang="+getarrayint(language);
 				
-				String temp = forsig + session_secret;
-				
-				sig = md5(temp);
+				sig = md5(forsig + session_secret);
 				
 				SIG = "&sig="+sig;
 			
