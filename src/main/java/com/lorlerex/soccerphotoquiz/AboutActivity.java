@@ -67,7 +67,7 @@ public class AboutActivity extends Activity {
 		 TextView tvabout = (TextView) findViewById(R.id.tvabout); 
 		 tvabout.setTextSize(20+text_factor);
 
-			SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", 0);
+			SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
 		 	language = app_preferences.getInt("language", 1);
 			switch (language) {
 			case 0:

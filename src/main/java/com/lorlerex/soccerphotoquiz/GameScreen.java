@@ -94,13 +94,13 @@ public class GameScreen extends Activity implements Runnable {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Display display = getWindowManager().getDefaultDisplay(); // getting different screensizes
         switch(metrics.densityDpi){
-	        case 120: //LDPI 
+	        case DisplayMetrics.DENSITY_LOW: //LDPI 
 	            text_factor=-2;
 	            break;
-	        case 160: //MDPI
+	        case DisplayMetrics.DENSITY_MEDIUM: //MDPI
 	            text_factor=0;
 	            break;
-	        case 240: //HDPI
+	        case DisplayMetrics.DENSITY_HIGH: //HDPI
 	            text_factor=1; 
 	            break;
 	        default:
@@ -196,7 +196,7 @@ public class GameScreen extends Activity implements Runnable {
         super.onResume();
         Error_code=-1;
         
-        SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", 0); // getting info from shared memory
+        SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", MODE_PRIVATE); // getting info from shared memory
         language= app_preferences.getInt("language", 1);
         user_id= app_preferences.getString("user_id", null);
         name=app_preferences.getString("name",null);
@@ -1040,7 +1040,7 @@ public class GameScreen extends Activity implements Runnable {
     {
         super.onStop();
 
-        SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", 0); // get current settings
+        SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", MODE_PRIVATE); // get current settings
         SharedPreferences.Editor editor = app_preferences.edit();
 
         editor.putInt("CurrentQuestion", Questioncount);

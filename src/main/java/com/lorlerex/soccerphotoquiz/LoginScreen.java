@@ -43,7 +43,7 @@ public class LoginScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.login);
 	
-		final SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", 0);						
+		final SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);						
 		language = app_preferences.getInt("language", 1);
 		code=app_preferences.getInt("code", 0);
 		user_id = app_preferences.getString("user_id",null);
@@ -230,7 +230,7 @@ public class LoginScreen extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", 0);
+		SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
 		SharedPreferences.Editor editor = app_preferences.edit();
 		editor.putInt("language", language);
 		editor.putInt("code", code);

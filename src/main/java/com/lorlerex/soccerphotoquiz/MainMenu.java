@@ -126,21 +126,21 @@ public class MainMenu extends Activity {
 		super.onActivityResult(requestCode, resultCode, data); 	
 		switch (requestCode) { 
 		case 2:
-			if(resultCode==1) {
+			if(resultCode==RESULT_FIRST_USER) {
 				finish();
 				System.out.println("Case Delete User from preferences");
 			}
 			break;
 		case 3:
-			if (resultCode==1){
-				SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", 0);
+			if (resultCode==RESULT_FIRST_USER){
+				SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
 				int language = app_preferences.getInt("language", 1);
 				new ErrorToastHandler(MainMenu.this, language, 3);
 			}
 			break;
 		case 7:
-			if (resultCode==1){
-				SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", 0);
+			if (resultCode==RESULT_FIRST_USER){
+				SharedPreferences app_preferences = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
 				int language = app_preferences.getInt("language", 1);
 				new ErrorToastHandler(MainMenu.this, language, 3);
 			}

@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -201,7 +202,7 @@ public class PerformanceActivity extends Activity implements Runnable {
     	super.onResume();
     	Error_code=-1;
     	data=null;
-    	SharedPreferences app_preferences =getSharedPreferences("PREFS_NAME", 0);
+    	SharedPreferences app_preferences =getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
     	language =app_preferences.getInt("language",1);
     	code=app_preferences.getInt("code", 0);
     	user_id=app_preferences.getString("user_id", null);
@@ -371,15 +372,15 @@ public class PerformanceActivity extends Activity implements Runnable {
 						
 			            //center the text in a cell 
 			            TableRow.LayoutParams lpTVCenter = new TableRow.LayoutParams();
-			            lpTVCenter.gravity = 1;
+			            lpTVCenter.gravity = Gravity.CENTER_HORIZONTAL;
 			            tvRank.setLayoutParams(lpTVCenter);
 		            
 			            TableRow.LayoutParams lpTVCenter1 = new TableRow.LayoutParams();
-		                lpTVCenter1.gravity = 1;
+		                lpTVCenter1.gravity = Gravity.CENTER_HORIZONTAL;
 		                tvName.setLayoutParams(lpTVCenter1);
 		            
 		                TableRow.LayoutParams lpTVCenter2 = new TableRow.LayoutParams();
-		                lpTVCenter2.gravity = 1;
+		                lpTVCenter2.gravity = Gravity.CENTER_HORIZONTAL;
 				        tvScore.setLayoutParams(lpTVCenter2);
 		            
 				        tl.addView(tr, new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -451,7 +452,7 @@ public class PerformanceActivity extends Activity implements Runnable {
     	     
     	       System.out.println("Killing Thread Timer ;remaining time .........."+remainingtime);
     	       if (remainingtime<=1){
-    	       	setResult(1);
+    	       	setResult(RESULT_FIRST_USER);
     			forcestop = true;
     			handler.sendEmptyMessage(0);
     			finish();

@@ -145,7 +145,7 @@ public class Preferences extends PreferenceActivity {
 		             		editor.putString("session_secret",null); //no session_secret at the beginning
 		                    editor.commit();
 			        		
-                    		Preferences.this.setResult(1);
+                    		Preferences.this.setResult(RESULT_FIRST_USER);
                     		
 							finish();
 							
