@@ -48,8 +48,8 @@ public class AboutActivity extends Activity {
         //resizing image views
 	    int FullWidth = getWindowManager().getDefaultDisplay().getWidth();
         ImageView ivabout_banner = (ImageView) findViewById(R.id.ivabout_banner);
-        android.view.ViewGroup.LayoutParams lp6 = ivabout_banner.getLayoutParams();
-	    lp6.height = (int)(FullWidth/6.38);
+        android.view.ViewGroup.LayoutParams lp = ivabout_banner.getLayoutParams();
+	    lp.height = (int)(FullWidth/6.38);
 	    
 	    btinvisble.setOnClickListener(new OnClickListener() {
 			@Override

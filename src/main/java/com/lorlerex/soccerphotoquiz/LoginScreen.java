@@ -110,9 +110,9 @@ public class LoginScreen extends Activity {
 		InputStream inputStream=null;
 		try {	
 			System.out.println("THis is the complete query :"+url+"signup.asp?"+que);
-			HttpGet httpPost = new HttpGet(url+"signup.asp?"+que);
-			httpResponse = httpClient.execute(httpPost);
-			System.out.println("THis is the request :"+httpPost);
+			HttpGet httpGet = new HttpGet(url+"signup.asp?"+que);
+			httpResponse = httpClient.execute(httpGet);
+			System.out.println("THis is the request :"+httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			inputStream = httpEntity.getContent();
 			System.out.println("THis is the data :"+inputStream);			

@@ -320,14 +320,14 @@ public class PerformanceActivity extends Activity implements Runnable {
 			if (code == 1) { 
 				 if( WhatRequest==1){ 
 				    data = r.getdata();
-				    rank=r.getrank1();
+				    rank=r.getRank();
 				 }
 				 if( WhatRequest == 2){
 			        List<top20> topList= r.top20;
 			        Looper.prepare();
 			        runOnUiThread(new Runnable() { public void run() { // views are only touched on the UI thread
 			        int rownumb = 0;
-			        for (top20 rows : topList) {
+			        for (top20 row : topList) {
 			        	rownumb++;    		    
 			                // set the top20 table layout from its xml file
 			        	TableLayout tl = (TableLayout)findViewById(R.id.tlAllplayers);  
@@ -348,13 +348,13 @@ public class PerformanceActivity extends Activity implements Runnable {
 					     tr.setLayoutParams(new ViewGroup.MarginLayoutParams(lp));
 			            //create a TextView with each row's data(rank,name,score)
 			            TextView tvRank = new TextView(PerformanceActivity.this);
-			            tvRank.setText(rows.getRank());
+			            tvRank.setText(row.getRank());
 			            
 			            TextView tvName = new TextView(PerformanceActivity.this);
-				        tvName.setText(rows.getName());
+				        tvName.setText(row.getName());
 			            
 			            TextView tvScore = new TextView(PerformanceActivity.this);
-			            tvScore.setText(rows.getScore());
+			            tvScore.setText(row.getScore());
 					        
 			            //add the TextView(rank,name,score) to the current row
 			             tr.addView(tvRank);

@@ -46,7 +46,7 @@ public class PlaySound{
 	        }
 
 	        
-	        public void playSound1(int sound) {//This is the function to play Sound
+	        public void playSound(int sound) {//This is the function to play Sound
 	 
 	                /* The next 4 lines calculate the current volume in a scale of 0.0 to 1.0 */
 
@@ -59,18 +59,18 @@ public class PlaySound{
 
 	        }
 
-	        //Each Function calls the playSound1 Function with a different Integer. Each Integer is responsible to play a different sound
+	        //Each Function calls the playSound Function with a different Integer. Each Integer is responsible to play a different sound
 
 	        public void lathos1() 
-	        {playSound1(SOUND_LATHOS);}
+	        {playSound(SOUND_LATHOS);}
 	        public void lathos2() 
-	        {playSound1(SOUND_LATHOS2);}
+	        {playSound(SOUND_LATHOS2);}
 	        public void navigate1() 
-	        {playSound1(SOUND_NAVIGATE1);}
+	        {playSound(SOUND_NAVIGATE1);}
 	        public void selection() 
-	        {playSound1(SELECTION);}
+	        {playSound(SELECTION);}
 	        public void sosto() 
-	        {playSound1(SOSTO);}
+	        {playSound(SOSTO);}
 	        public void start() 
-	        {playSound1(START);}
+	        {playSound(START);}
 }

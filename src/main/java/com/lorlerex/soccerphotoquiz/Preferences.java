@@ -180,10 +180,10 @@ public class Preferences extends PreferenceActivity {
 		try {
 
 			// Create HttpGet object
-			HttpGet httpTop20 = new HttpGet(url + "update_user.asp?" + que);
+			HttpGet httpUpdate = new HttpGet(url + "update_user.asp?" + que);
 
 			// Get response in HttpResponse obj
-			response = httpClient.execute(httpTop20);
+			response = httpClient.execute(httpUpdate);
 
 			// Finally get response data(InputStream) from httpResponse object
 			data = response.getEntity().getContent();

@@ -32,7 +32,7 @@ public class SearchResponse {
 	    return code;
 	    }
 		
-		public int getrank1(){
+		public int getRank(){
 		    return rank;
 		    }
 
