@@ -102,7 +102,7 @@ public abstract class QuizTestSupport {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_NAME", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE);
 	}
 
 	static String item(int language, int index) {
